@@ -156,7 +156,8 @@ public final class MinionListener implements Listener {
     }
 
     /** Sneak-punch to pick up; a plain punch does nothing. */
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    // HIGH runs before onDamage, which would cancel the punch first and so skip this handler.
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onDamageByEntity(EntityDamageByEntityEvent event) {
         Minion minion = manager.byStand(event.getEntity());
         if (minion == null) return;
