@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -22,7 +23,7 @@ public final class PluginDescriptionFile {
         version = String.valueOf(yml.get("version"));
         main = String.valueOf(yml.get("main"));
         Map<?, ?> cmds = yml.get("commands") instanceof Map<?, ?> m ? m : Map.of();
-        commands = cmds.keySet().stream().map(String::valueOf).collect(java.util.stream.Collectors.toSet());
+        commands = cmds.keySet().stream().map(String::valueOf).collect(Collectors.toSet());
         if (yml.get("permissions") instanceof Map<?, ?> perms) {
             perms.forEach((perm, body) -> permissionDefaults.put(String.valueOf(perm),
                     body instanceof Map<?, ?> b && b.get("default") != null ? String.valueOf(b.get("default")) : "op"));

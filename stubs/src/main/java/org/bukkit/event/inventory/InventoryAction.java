@@ -1,4 +1,4 @@
 package org.bukkit.event.inventory;
 
 /* Stand-in for the Bukkit server API: what a click in an inventory would do. */
-public enum InventoryAction { PICKUP_ALL, PLACE_ALL, MOVE_TO_OTHER_INVENTORY, COLLECT_TO_CURSOR }
+public enum InventoryAction { PICKUP_ALL, MOVE_TO_OTHER_INVENTORY, COLLECT_TO_CURSOR }
