@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -115,7 +116,9 @@ final class Host {
         return n;
     }
 
-    static int count(ItemStack[] storage, Material mat) { return StorageUtil.count(storage, storage.length, mat); }
+    static int count(ItemStack[] storage, Material mat) {
+        return Arrays.stream(storage).filter(s -> s != null && s.getType() == mat).mapToInt(ItemStack::getAmount).sum();
+    }
 
     /** The last message the sender got, without colours. */
     static String last(CommandSender s) {

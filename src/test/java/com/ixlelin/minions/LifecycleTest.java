@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -85,7 +86,7 @@ class LifecycleTest {
 
         assertEquals(Material.BLAZE_POWDER, cfg.fuelMaterial());
         assertTrue(h.log.contains("Invalid material 'NOT_A_THING' at fuel.material - using fallback."));
-        assertEquals(java.util.Map.of(Material.RAW_IRON, Material.IRON_INGOT), cfg.smeltMap());
+        assertEquals(Map.of(Material.RAW_IRON, Material.IRON_INGOT), cfg.smeltMap());
         assertEquals(Set.of("good"), cfg.types().keySet());
         assertEquals("Good", cfg.type("GOOD").display());
         assertEquals(Material.COBBLESTONE, cfg.type("good").workBlock(), "neither a block: cobblestone");

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
@@ -34,7 +35,7 @@ class PlaceTest {
         ArmorStand stand = h.stand(m);
         assertEquals(List.of(10.5, 65.0, -2.5), List.of(stand.getLocation().getX(), stand.getLocation().getY(), stand.getLocation().getZ()));
         assertTrue(stand.isSmall());
-        assertEquals("Oak Minion II", org.bukkit.ChatColor.stripColor(stand.getCustomName()));
+        assertEquals("Oak Minion II", ChatColor.stripColor(stand.getCustomName()));
         assertEquals(Material.PLAYER_HEAD, stand.getEquipment().getHelmet().getType());
         assertEquals(Material.STONE_AXE, stand.getEquipment().getItemInMainHand().getType());
         assertEquals(m.id().toString(), stand.getPersistentDataContainer().get(h.plugin.standKey(), PersistentDataType.STRING));
