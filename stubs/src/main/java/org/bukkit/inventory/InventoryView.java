@@ -21,7 +21,6 @@ public class InventoryView {
     }
 
     public Inventory getTopInventory() { return top; }
-    public PlayerInventory getBottomInventory() { return bottom; }
     public Player getPlayer() { return player; }
     public String getTitle() { return top.getTitle(); }
     public ItemStack getCursor() { return cursor; }
