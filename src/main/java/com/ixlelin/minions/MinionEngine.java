@@ -313,11 +313,11 @@ public final class MinionEngine extends BukkitRunnable {
     }
 
     /** Remove up to {@code amount} of {@code mat} from the usable storage slots. */
-    private void removeAmount(org.bukkit.inventory.ItemStack[] storage, int usable, Material mat, int amount) {
+    private void removeAmount(ItemStack[] storage, int usable, Material mat, int amount) {
         int remaining = amount;
         // Bounded by both the tier's usable count and the array length.
         for (int i = 0; i < usable && i < storage.length && remaining > 0; i++) {
-            org.bukkit.inventory.ItemStack s = storage[i];
+            ItemStack s = storage[i];
             if (s == null || s.getType() != mat) continue;
             int take = Math.min(remaining, s.getAmount());
             s.setAmount(s.getAmount() - take);
