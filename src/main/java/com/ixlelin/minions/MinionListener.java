@@ -268,13 +268,13 @@ public final class MinionListener implements Listener {
         // --- Click inside the GUI ---
         String tag = gui.buttonTag(event.getCurrentItem());
         // Upgrade button.
-        if (raw == 49 && "upgrade".equals(tag)) {
+        if (raw == MinionGui.SLOT_UPGRADE && "upgrade".equals(tag)) {
             event.setCancelled(true);
             handleUpgrade(player, top, minion);
             return;
         }
         // Collect-all button.
-        if (raw == 53 && "collect".equals(tag)) {
+        if (raw == MinionGui.SLOT_COLLECT && "collect".equals(tag)) {
             event.setCancelled(true);
             collectAll(player, minion);
             gui.render(top, minion);
@@ -282,27 +282,27 @@ public final class MinionListener implements Listener {
             return;
         }
         // Info slot.
-        if (raw == 48) {
+        if (raw == MinionGui.SLOT_INFO) {
             event.setCancelled(true);
             return;
         }
         // Fuel slot.
-        if (raw == 45) {
+        if (raw == MinionGui.SLOT_FUEL) {
             handleFuelSlot(event, top, minion, player);
             return;
         }
         // Module slots.
-        if (raw == 46) {
+        if (raw == MinionGui.SLOT_MODULE_A) {
             handleModuleSlot(event, top, minion, player, true);
             return;
         }
-        if (raw == 47) {
+        if (raw == MinionGui.SLOT_MODULE_B) {
             handleModuleSlot(event, top, minion, player, false);
             return;
         }
 
         // Storage area.
-        if (raw >= 0 && raw < 27) {
+        if (raw >= 0 && raw < MinionGui.STORAGE_SLOTS_SHOWN) {
             event.setCancelled(true);
             handleStorageClick(player, top, minion, raw);
             return;
@@ -316,10 +316,9 @@ public final class MinionListener implements Listener {
         Inventory top = event.getView().getTopInventory();
         if (!(top.getHolder() instanceof MinionGui.Holder)) return;
         // Cancel the whole drag if any touched slot is inside the GUI (top inventory).
-        int topSize = event.getView().getTopInventory().getSize();
         // Raw slots count the top inventory first, so any raw slot below its size is a GUI slot.
         for (int slot : event.getRawSlots()) {
-            if (slot < topSize) {
+            if (slot < top.getSize()) {
                 event.setCancelled(true);
                 return;
             }
