@@ -259,7 +259,7 @@ public final class MinionListener implements Listener {
                 ItemStack moving = event.getCurrentItem();
                 if (moving != null && tryInsertFromShift(minion, moving)) {
                     gui.render(top, minion);
-                    plugin.manager().save();
+                    manager.save();
                 }
             }
             return;
@@ -278,7 +278,7 @@ public final class MinionListener implements Listener {
             event.setCancelled(true);
             collectAll(player, minion);
             gui.render(top, minion);
-            plugin.manager().save();
+            manager.save();
             return;
         }
         // Info slot.
@@ -332,7 +332,7 @@ public final class MinionListener implements Listener {
         Minion minion = manager.byId(holder.minionId());
         if (minion == null) return;
         // Persist any changes made while the GUI was open.
-        plugin.manager().save();
+        manager.save();
     }
 
     /* ----------------------------------------------------------------
@@ -362,7 +362,7 @@ public final class MinionListener implements Listener {
             player.sendMessage(ChatColor.YELLOW + "Your inventory is full.");
         }
         gui.render(top, minion);
-        plugin.manager().save();
+        manager.save();
     }
 
     private void collectAll(Player player, Minion minion) {
@@ -424,7 +424,7 @@ public final class MinionListener implements Listener {
             manager.applyName(stand, type, minion.tier());
         }
         gui.render(top, minion);
-        plugin.manager().save();
+        manager.save();
         player.sendMessage(ChatColor.GREEN + "Upgraded to Tier " + romanOf(minion.tier()) + "!");
     }
 
@@ -445,7 +445,7 @@ public final class MinionListener implements Listener {
                 minion.setFuel(null);
                 minion.setFuelMillisRemaining(0L);
                 gui.render(top, minion);
-                plugin.manager().save();
+                manager.save();
             }
             return;
         }
@@ -477,7 +477,7 @@ public final class MinionListener implements Listener {
             event.setCursor(null);
         }
         gui.render(top, minion);
-        plugin.manager().save();
+        manager.save();
     }
 
     private void handleModuleSlot(InventoryClickEvent event, Inventory top, Minion minion,
@@ -495,7 +495,7 @@ public final class MinionListener implements Listener {
                 if (isA) minion.setModuleA(Minion.Module.NONE);
                 else     minion.setModuleB(Minion.Module.NONE);
                 gui.render(top, minion);
-                plugin.manager().save();
+                manager.save();
             }
             return;
         }
@@ -525,7 +525,7 @@ public final class MinionListener implements Listener {
         event.setCursor(cursor.getAmount() > 0 ? cursor : null);
 
         gui.render(top, minion);
-        plugin.manager().save();
+        manager.save();
         player.sendMessage(ChatColor.GREEN + "Installed module: "
                 + (toInstall == Minion.Module.AUTO_SMELT ? "Auto-Smelt" : "Compactor") + ".");
     }
