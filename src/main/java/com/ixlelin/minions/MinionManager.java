@@ -82,12 +82,12 @@ public final class MinionManager {
     /** Number of minions anchored inside a single chunk. */
     public int countInChunk(Chunk chunk) {
         int n = 0;
-        String world = chunk.getWorld().getUID().toString();
+        UUID world = chunk.getWorld().getUID();
         for (Minion m : minions.values()) {
             Location l = m.rawLocation();
             // Minions whose world is not loaded are never counted.
             if (l.getWorld() == null) continue;
-            if (!l.getWorld().getUID().toString().equals(world)) continue;
+            if (!l.getWorld().getUID().equals(world)) continue;
             // Shifting right by 4 floors to chunk coordinates, negatives included. Block x 31 is
             // in chunk 1, block x -1 is in chunk -1, and block x -17 is in chunk -2.
             if ((l.getBlockX() >> 4) != chunk.getX() || (l.getBlockZ() >> 4) != chunk.getZ()) continue;
@@ -305,10 +305,10 @@ public final class MinionManager {
 
         // Find minions anchored in this chunk that are missing their stand.
         int cx = chunk.getX(), cz = chunk.getZ();
-        String world = chunk.getWorld().getUID().toString();
+        UUID world = chunk.getWorld().getUID();
         for (Minion m : minions.values()) {
             Location l = m.rawLocation();
-            if (l.getWorld() == null || !l.getWorld().getUID().toString().equals(world)) continue;
+            if (l.getWorld() == null || !l.getWorld().getUID().equals(world)) continue;
             if ((l.getBlockX() >> 4) != cx || (l.getBlockZ() >> 4) != cz) continue;
             if (standOf(m) != null) continue;
             MinionType type = plugin.cfg().type(m.typeId());
