@@ -106,7 +106,7 @@ public final class MinionEngine extends BukkitRunnable {
 
         // The field is only animated when exactly one step is due; catch-up batches produce
         // without breaking any block.
-        boolean animateEach = actions == 1 && visualise;
+        boolean animateSingle = actions == 1 && visualise;
         long done = 0;
         // The interval is not recomputed inside the loop, so every step in this batch uses the
         // interval chosen at its start, even if fuel runs out partway.
@@ -127,7 +127,7 @@ public final class MinionEngine extends BukkitRunnable {
             done++;
 
             // Only visualise a single step that actually got stored.
-            if (animateEach && done == 1) {
+            if (animateSingle && done == 1) {
                 mineOne(m, type, stand);
             }
 
